@@ -1,0 +1,5 @@
+package com.misarex.turaco_sounds;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
