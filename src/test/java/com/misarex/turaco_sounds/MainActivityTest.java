@@ -91,7 +91,8 @@ public class MainActivityTest {
 		try (InputStream raw = activity.getResources().openRawResource(R.raw.ringtone_1)) {
 			assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(file.toPath()));
 		}
-		String[] options = activity.getResources().getStringArray(R.array.setting_dialog);
+		// In the order of SettingDialog's switch.
+		String[] options = {"Ringtone", "Alarm", "Notification", "Contact Ringtone", "Share"};
 		assertEquals(5, saveAs.getCount());
 		for (int i = 0; i < 5; i++) {
 			assertEquals(options[i], saveAs.getItemAtPosition(i));
