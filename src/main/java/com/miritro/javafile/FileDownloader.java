@@ -101,8 +101,9 @@ public class FileDownloader {
 					}
 				});
 			}
-			// close the output stream when complete //
+			// close the streams when complete //
 			fileOutput.close();
+			inputStream.close();
 			// Views are touched only on the UI thread, so the dismissal and the next dialog are
 			// posted there.
 			context.runOnUiThread(new Runnable() {
@@ -114,8 +115,8 @@ public class FileDownloader {
 				}
 			});
 		} catch (final Exception e) {
-			// Any failure in the copy, including opening the output file, ends here as a long
-			// toast.
+			// Any failure in the copy, including opening the output file, ends here: the progress
+			// dialog closes and a long toast shows the error.
 			showError("Error : Please check your internet connection " + e);
 		}
 	}
@@ -123,6 +124,7 @@ public class FileDownloader {
 	void showError(final String err) {
 		context.runOnUiThread(new Runnable() {
 			public void run() {
+				dialog.dismiss();
 				Toast.makeText(context, err, Toast.LENGTH_LONG).show();
 
 			}

@@ -125,8 +125,12 @@ public class SettingDialog implements AdapterView.OnItemClickListener {
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringFile
 					.getAbsolutePath());
 			Uri newUri = act.getContentResolver().insert(uri, content);
-			// A failure while setting the default is only logged, and "Set" is still shown.
+			// A row that was not inserted, or a failure while setting the default, shows an error
+			// instead of "Set".
 			try {
+				if (newUri == null) {
+					throw new IllegalStateException("No media row for " + ringFile.getAbsolutePath());
+				}
 				if (ring) {
 					RingtoneManager.setActualDefaultRingtoneUri(act,
 							RingtoneManager.TYPE_RINGTONE, newUri);
@@ -140,10 +144,11 @@ public class SettingDialog implements AdapterView.OnItemClickListener {
 							RingtoneManager.TYPE_ALARM, newUri);
 					Log.i("alarm_path", "" + ringFile.getAbsolutePath());
 				}
+				Toast.makeText(act, "Set", Toast.LENGTH_SHORT).show();
 			} catch (Throwable t) {
 				t.printStackTrace();
+				Toast.makeText(act, "Error : " + t, Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(act, "Set", Toast.LENGTH_SHORT).show();
 		} else {
 			Log.i("file path", "" + ringFile.getAbsolutePath());
 			Toast.makeText(act, "Error--404", Toast.LENGTH_SHORT).show();

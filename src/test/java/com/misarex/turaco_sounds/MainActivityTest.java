@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -100,7 +102,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void failedCopyShowsErrorToastAndNoSaveAs() throws Exception {
+	public void failedCopyClosesProgressShowsErrorToastAndNoSaveAs() throws Exception {
 		File plainFile = File.createTempFile("plain", ".txt");
 		ShadowEnvironment.setExternalStorageDirectory(new File(plainFile, "sd").toPath());
 		row(0).findViewById(R.id.btn_setting1).performClick();
@@ -109,6 +111,7 @@ public class MainActivityTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : "));
 		assertEquals(progress, ShadowDialog.getLatestDialog());
 		assertNull(progress.findViewById(R.id.main_grid_view));
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
@@ -127,6 +130,20 @@ public class MainActivityTest {
 			assertEquals("Set", ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(3, resolver.getInsertStatements().size());
+
+		// A media store that keeps no row: the ringtone stays and "Set" is not shown.
+		String ringtone = Settings.System.getString(activity.getContentResolver(), settings[0]);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			@Override public String getType(Uri uri) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+			@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+			@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+		clickSaveAs(saveFirstTone(), 0);
+		assertEquals(ringtone, Settings.System.getString(activity.getContentResolver(), settings[0]));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : "));
 	}
 
 	@Test
