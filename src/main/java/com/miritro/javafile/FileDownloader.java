@@ -62,9 +62,7 @@ public class FileDownloader {
 
 			localStoreFilePath = file.getAbsolutePath();
 
-			File ToPlay = file;
-
-			FileOutputStream fileOutput = new FileOutputStream(ToPlay);
+			FileOutputStream fileOutput = new FileOutputStream(file);
 
 			InputStream inputStream = context.getResources().openRawResource(
 					dwnload_file_id);
@@ -134,7 +132,7 @@ public class FileDownloader {
 	/**
 	 * Must run on the UI thread because it creates and shows views.
 	 */
-	void showProgress(int file_path) {
+	void showProgress(int file_id) {
 
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -144,11 +142,11 @@ public class FileDownloader {
 		// The dialog cannot be cancelled, so it stays up until the copy posts its dismissal.
 		dialog.setCancelable(false);
 		((TextView) dialog.findViewById(R.id.tv1)).setText("Downloading... ");
-		cur_val = (TextView) dialog.findViewById(R.id.cur_pg_tv);
+		cur_val = dialog.findViewById(R.id.cur_pg_tv);
 		cur_val.setText("Starting download...");
 		dialog.show();
 
-		pb = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+		pb = dialog.findViewById(R.id.progress_bar);
 		pb.setProgress(0);
 		pb.setProgressDrawable(context.getResources().getDrawable(
 				R.drawable.green_progress));
