@@ -6,21 +6,20 @@ import android.view.View;
 import com.misarex.turaco_sounds.R;
 
 /**
- * One listener serves both buttons of a list row. url holds the raw resource id that is passed to
- * the player or the downloader.
+ * One listener serves both buttons of a list row. rawId is passed to the player or the downloader.
  */
 public class ListviewBtnClickListner implements View.OnClickListener {
 
-	int position,url;
+	int position,rawId;
 	Activity activity;
 	private RingtonePlayer player;
 
-	public ListviewBtnClickListner(int mediaUrl,int position,
+	public ListviewBtnClickListner(int rawId,int position,
 			Activity activity) {
 		super();
 		this.position = position;
 		this.activity = activity;
-		url=mediaUrl;
+		this.rawId=rawId;
 	}
 
 	@Override
@@ -29,12 +28,12 @@ public class ListviewBtnClickListner implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_play1:
 			// Each play click replaces the stored player with a new one.
-			player = new RingtonePlayer(url,activity);
+			player = new RingtonePlayer(rawId,activity);
 			player.startPlaying();
 			break;
 
 		case R.id.btn_setting1:
-			FileDownloader fileDownloader = new FileDownloader(activity,url);
+			FileDownloader fileDownloader = new FileDownloader(activity,rawId);
 			fileDownloader.startDownload();
 			break;
 		default:
