@@ -48,11 +48,11 @@ public class SettingDialog implements AdapterView.OnItemClickListener {
 	
 	public void showDialog(){
 		dialog.setContentView(R.layout.layout_listview);
-		ListView listview=(ListView) dialog.findViewById(R.id.main_grid_view);
+		ListView listview=dialog.findViewById(R.id.main_grid_view);
 		optionArray=act.getResources().getStringArray(R.array.setting_dialog);
 		listview.setAdapter(new ArrayAdapter<String>(act, android.R.layout.simple_list_item_1, optionArray));
 		listview.setOnItemClickListener(this);
-		listview.setBackgroundColor(Color.parseColor("#ffffff"));
+		listview.setBackgroundColor(Color.WHITE);
 		dialog.show();
 	}
 
@@ -134,15 +134,15 @@ public class SettingDialog implements AdapterView.OnItemClickListener {
 				if (ring) {
 					RingtoneManager.setActualDefaultRingtoneUri(act,
 							RingtoneManager.TYPE_RINGTONE, newUri);
-					Log.i("ring_path", "" + ringFile.getAbsolutePath());
+					Log.i("ring_path", ringFile.getAbsolutePath());
 				} else if (notification) {
 					RingtoneManager.setActualDefaultRingtoneUri(act,
 							RingtoneManager.TYPE_NOTIFICATION, newUri);
-					Log.i("notification_path", "" + ringFile.getAbsolutePath());
+					Log.i("notification_path", ringFile.getAbsolutePath());
 				} else if (alarm) {
 					RingtoneManager.setActualDefaultRingtoneUri(act,
 							RingtoneManager.TYPE_ALARM, newUri);
-					Log.i("alarm_path", "" + ringFile.getAbsolutePath());
+					Log.i("alarm_path", ringFile.getAbsolutePath());
 				}
 				Toast.makeText(act, "Set", Toast.LENGTH_SHORT).show();
 			} catch (Throwable t) {
@@ -150,7 +150,7 @@ public class SettingDialog implements AdapterView.OnItemClickListener {
 				Toast.makeText(act, "Error : " + t, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Log.i("file path", "" + ringFile.getAbsolutePath());
+			Log.i("file path", ringFile.getAbsolutePath());
 			Toast.makeText(act, "Error--404", Toast.LENGTH_SHORT).show();
 		}
 	}
